@@ -97,7 +97,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun setObserver() {
-        viewModel.isLoading().observe(this, Observer {
+        viewModel.isLoading.observe(this, Observer {
             if (it) progressBar.visibility = View.VISIBLE
             else progressBar.visibility = View.GONE
         })

@@ -81,7 +81,7 @@ class CreatePdfActivity : BaseActivity() {
 
 
     private fun setObserver() {
-        viewModel.isLoading().observe(this) {
+        viewModel.isLoading.observe(this) {
             if (it) {
                 loader.visibility = View.VISIBLE
             } else {
@@ -90,7 +90,7 @@ class CreatePdfActivity : BaseActivity() {
         }
         // On success the application-wide refresh flag is raised before this screen closes. On
         // failure the screen stays open with a Snackbar.
-        viewModel.isSuccess().observe(this) {
+        viewModel.isSuccess.observe(this) {
             if (it) {
                 (application as SnapApplication).isRefresh.postValue(true)
                 finish()

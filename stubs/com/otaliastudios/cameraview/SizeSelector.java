@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the camera device: part of the cameraview 1.x API (only 2.x, with another API, is
+ * served), as much as CameraActivity calls.
+ */
+package com.otaliastudios.cameraview;
+
+import java.util.List;
+
+public interface SizeSelector {
+    /**
+     * The sizes of source that this selector keeps, best first.
+     */
+    List<Size> select(List<Size> source);
+}
