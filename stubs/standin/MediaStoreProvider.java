@@ -83,10 +83,25 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * Runs the caller's selection and sort order in SQL; pending rows are left out.
+     * Whether uri names one of the collections above, rather than one that isn't held here, such
+     * as the old thumbnails table.
+     */
+    private static boolean isCollection(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return segments.size() >= 2 && (collectionMediaType(uri) == null
+                ? segments.get(1).equals("file") || segments.get(1).equals("downloads")
+                : segments.size() >= 3 && segments.get(2).equals("media"));
+    }
+
+    /**
+     * Runs the caller's selection and sort order in SQL; pending rows are left out. No cursor for a
+     * collection that isn't held here.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (!isCollection(uri)) {
+            return null;
+        }
         updateSizes();
         List<String> args = argList(selectionArgs);
         String where = where(uri, selection, args) + " AND is_pending=0";
