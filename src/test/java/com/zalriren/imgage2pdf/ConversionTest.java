@@ -3,14 +3,17 @@ package com.zalriren.imgage2pdf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalriren.imgage2pdf.createpdf.CreatePdfActivity;
+import com.zalriren.imgage2pdf.utils.ImageUtils;
 import com.zalriren.imgage2pdf.utils.MediaFileInfo;
 
 import org.apache.pdfbox.Loader;
@@ -163,5 +166,29 @@ public class ConversionTest extends AppSupport {
             sizes[i] = convertedPdf("quality" + i + ".pdf").length();
         }
         assertTrue(sizes[1] + " < " + sizes[0], sizes[1] < sizes[0]);
+    }
+
+    @Test
+    public void compressedPagesComeUprightWithinThePageBounds() throws Exception {
+        File turned = writeFile(new File(app.getCacheDir(), "turned.jpg"), jpeg(400, 300));
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        File large = writeFile(new File(app.getCacheDir(), "large.jpg"), jpeg(2048, 1536));
+        int[][] expected = {{300, 400}, {1024, 768}};
+        File[] sources = {turned, large};
+        for (int i = 0; i < sources.length; i++) {
+            MediaFileInfo info = new MediaFileInfo();
+            info.path = sources[i].getPath();
+            String compressed = ImageUtils.compressImage(app, info, 90);
+            assertEquals(compressed, info.path);
+            assertFalse(compressed.equals(sources[i].getPath()));
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(compressed, bounds);
+            assertEquals(expected[i][0], bounds.outWidth);
+            assertEquals(expected[i][1], bounds.outHeight);
+        }
+        assertEquals("", ImageUtils.compressImage(app, new MediaFileInfo(), 90));
     }
 }
