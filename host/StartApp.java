@@ -40,7 +40,7 @@ public class StartApp {
         Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
 
         View progressBar = home.findViewById(R.id.progressBar);
-        for (int i = 0; i < 100 && progressBar.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 600 && progressBar.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }

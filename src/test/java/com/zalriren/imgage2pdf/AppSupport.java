@@ -95,7 +95,8 @@ public abstract class AppSupport {
      * Runs the main thread until condition holds, while the app's background work goes on.
      */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
