@@ -11,13 +11,11 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalriren.imgage2pdf.R;
-import com.zalriren.imgage2pdf.ScopedStorageUtilsKt;
 import com.zalriren.imgage2pdf.camera.StorageLoaction;
 import com.zalriren.imgage2pdf.imageresizer.ImageResizer;
 import com.zalriren.imgage2pdf.utils.ImageUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
@@ -41,9 +39,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private Bitmap loadImage(String path) {
-        try (InputStream in = ScopedStorageUtilsKt.isLocalContentUri(path)
-                ? getContentResolver().openInputStream(Uri.parse(path))
-                : new FileInputStream(path)) {
+        try (InputStream in = ImageUtils.openImage(this, path)) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();

@@ -96,6 +96,15 @@ public class ImageUtils {
     }
 
     /**
+     * Opens the image at path, a file path or a content URI.
+     */
+    public static InputStream openImage(Context context, String path) throws IOException {
+        return ScopedStorageUtilsKt.isLocalContentUri(path)
+                ? context.getContentResolver().openInputStream(Uri.parse(path))
+                : new FileInputStream(path);
+    }
+
+    /**
      * Writes the image at info.path (a file path or a content URI), upright by its EXIF
      * orientation and fitted within the default page image size, as a JPEG of the given quality
      * into the app's storage, and points info.path at it. An empty path or an image that can't
@@ -107,9 +116,7 @@ public class ImageUtils {
         }
         try {
             byte[] bytes;
-            try (InputStream in = ScopedStorageUtilsKt.isLocalContentUri(info.path)
-                    ? context.getContentResolver().openInputStream(Uri.parse(info.path))
-                    : new FileInputStream(info.path)) {
+            try (InputStream in = openImage(context, info.path)) {
                 bytes = ScopedStorageUtilsKt.streamToByteArray(in);
             }
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
