@@ -12,8 +12,13 @@ import java.io.File
 import java.io.IOException
 import java.io.InputStream
 
-private val downProjection =
+/**
+ * RELATIVE_PATH exists from Android Q; older versions query without it.
+ */
+private val downProjection = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
     arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH)
+else
+    arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME)
 /**
  * From Android Q the Downloads collection is queried; older versions fall back to the whole
  * external Files table.
@@ -23,8 +28,7 @@ private val downloadURI = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 else
     MediaStore.Files.getContentUri("external")
 
-private val imageProjection =
-    arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH)
+private val imageProjection = downProjection
 
 /**
  * True from API 29 (Q) up, the same threshold as the >= Q checks elsewhere.
@@ -98,14 +102,17 @@ fun getFileNameByUri(contentResolver: ContentResolver, path: String): String {
         // Returns "" when the query yields no cursor or no rows; a missing DISPLAY_NAME column
         // throws.
         val cursor = contentResolver.query(uri, null, null, null, null)
-        if (cursor != null && cursor.count > 0) {
+        if (cursor != null && cursor.count > 0) cursor.use {
             cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)
             val displayName = cursor.getString(columnIndex)
             cursor.close()
 
             displayName
-        } else ""
+        } else {
+            cursor?.close()
+            ""
+        }
     } else {
         val file = File(path)
         file.name
@@ -125,6 +132,7 @@ fun getDownloadPathByName(contentResolver: ContentResolver, displayName: String)
         )
         // "" means no match or a failed query, so callers must test for empty.
         if (cursor == null || !cursor.moveToFirst()) {
+            cursor?.close()
             return filePath
         }
         // The result is a content URI string, not a filesystem path.
@@ -158,6 +166,7 @@ fun getImageUriPathByName(contentResolver: ContentResolver, displayName: String)
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, selection, arrayOf(displayName, "SnapHomework"), null
         )
         if (cursor == null || !cursor.moveToFirst()) {
+            cursor?.close()
             return filePath
         }
         filePath =

@@ -132,8 +132,7 @@ public class SnapApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityPaused(Activity activity) {
-        // Set on both pause and stop and never cleared, so it can still point to an activity that
-        // has since been destroyed.
+        // Set on both pause and stop, and cleared when that activity is destroyed.
         mLastForegroundActivity = activity;
     }
 
@@ -160,6 +159,9 @@ public class SnapApplication extends Application implements Application.Activity
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (mLastForegroundActivity == activity) {
+            mLastForegroundActivity = null;
+        }
     }
 
     public Activity getLastForegroundActivity() {

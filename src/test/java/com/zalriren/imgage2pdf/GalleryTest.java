@@ -1,7 +1,9 @@
 package com.zalriren.imgage2pdf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,12 +18,14 @@ import com.zalriren.imgage2pdf.utils.MediaFileInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 import static android.app.Activity.RESULT_OK;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +42,8 @@ public class GalleryTest extends AppSupport {
         addMedia(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "Download/", "list.txt", "text/plain", new byte[10], 4000);
     }
 
-    private static GalleryActivity open(Intent intent) throws InterruptedException {
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+    private static GalleryActivity open(ActivityController<GalleryActivity> controller) throws InterruptedException {
+        GalleryActivity gallery = controller.setup().get();
         waitFor(() -> gallery.findViewById(R.id.loadImages).getVisibility() == View.GONE
                 && grid(gallery).getAdapter().getItemCount() > 0);
         return gallery;
@@ -65,7 +69,7 @@ public class GalleryTest extends AppSupport {
         ShadowActivity.IntentForResult galleryRequest = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(108, galleryRequest.requestCode);
         assertEquals(2000, galleryRequest.intent.getIntExtra("MAX_LIMIT", 0));
-        GalleryActivity gallery = open(new Intent(galleryRequest.intent));
+        GalleryActivity gallery = open(Robolectric.buildActivity(GalleryActivity.class, new Intent(galleryRequest.intent)));
 
         RecyclerView grid = grid(gallery);
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -102,7 +106,7 @@ public class GalleryTest extends AppSupport {
     public void tappingAnImageSelectsItAndTappingAgainDeselectsIt() throws Exception {
         grantPermissions();
         addPictures();
-        GalleryActivity gallery = open(new Intent());
+        GalleryActivity gallery = open(Robolectric.buildActivity(GalleryActivity.class));
         RecyclerView grid = grid(gallery);
         row(grid, 0).performClick();
 
@@ -117,6 +121,48 @@ public class GalleryTest extends AppSupport {
         assertEquals("Attachments (0)", text(gallery.getWindow().getDecorView(), R.id.headertext));
         assertEquals(View.GONE, gallery.findViewById(R.id.done).getVisibility());
         assertEquals(View.GONE, row(grid, 1).findViewById(R.id.selected).getVisibility());
+    }
+
+    @Test
+    public void comingBackToTheGalleryListsEachFolderOnce() throws Exception {
+        grantPermissions();
+        addPictures();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class);
+        GalleryActivity gallery = open(controller);
+        controller.pause().stop().restart().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, grid(gallery).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void selectionStopsAtTheLimitGiven() throws Exception {
+        grantPermissions();
+        addPictures();
+        GalleryActivity gallery = open(Robolectric.buildActivity(GalleryActivity.class, new Intent().putExtra("MAX_LIMIT", 1)));
+        RecyclerView grid = grid(gallery);
+        row(grid, 0).performClick();
+        row(grid, 0).performClick();
+        row(grid, 1).performClick();
+        assertEquals("Attachments (1)", text(gallery.getWindow().getDecorView(), R.id.headertext));
+        assertEquals(View.GONE, row(grid, 1).findViewById(R.id.selected).getVisibility());
+        gallery.findViewById(R.id.done).performClick();
+        ArrayList<?> picked = (ArrayList<?>) shadowOf(gallery).getResultIntent().getSerializableExtra("data");
+        assertEquals(1, picked.size());
+    }
+
+    @Test
+    public void aPictureWithNoBucketNameStopsNoOtherFolder() throws Exception {
+        grantPermissions();
+        addPictures();
+        Uri loose = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "", "loose.jpg", "image/jpeg", jpeg(40, 30), 5000);
+        ContentValues noBucket = new ContentValues();
+        noBucket.putNull(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME);
+        resolver.update(loose, noBucket, null, null);
+        RecyclerView grid = grid(open(Robolectric.buildActivity(GalleryActivity.class)));
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("1", text(row(grid, 0), R.id.tv_number));
+        assertEquals("Trip", text(row(grid, 1), R.id.tv_name));
+        assertEquals("Notes", text(row(grid, 2), R.id.tv_name));
     }
 
     @Test

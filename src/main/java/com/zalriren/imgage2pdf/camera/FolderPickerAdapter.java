@@ -66,9 +66,11 @@ public class FolderPickerAdapter extends RecyclerView.Adapter<FolderPickerAdapte
     @Override
     public void onBindViewHolder(@NonNull FolderViewHolder holder, int position) {
         try {
-            // A folder with no images gets no thumbnail request, but its name and count are still
-            // bound below.
-            if (!folders.get(position).getImages().isEmpty()) {
+            // A folder with no images gets no thumbnail request and its recycled view is cleared,
+            // but its name and count are still bound below. The failure listener edits the folder
+            // bound here, wherever the list has moved it since.
+            Folder folder = folders.get(position);
+            if (!folder.getImages().isEmpty()) {
                 GlideApp.with(holder.image)
                         .load(folders.get(position)
                                 .getImages()
@@ -79,13 +81,13 @@ public class FolderPickerAdapter extends RecyclerView.Adapter<FolderPickerAdapte
                                 // When a load fails, the folder's first image is dropped and the
                                 // list redrawn, so the next bind tries the following image. A
                                 // folder whose list is already empty is removed from the adapter.
-                                if (folders.get(position).getImages().isEmpty()) {
-                                    folders.remove(position);
+                                if (folder.getImages().isEmpty()) {
+                                    folders.remove(folder);
                                     notifyDataSetChanged();
 
                                 } else {
-                                    if (folders.get(position).getImages().size() > 0) {
-                                        folders.get(position).getImages().remove(0);
+                                    if (folder.getImages().size() > 0) {
+                                        folder.getImages().remove(0);
                                         notifyDataSetChanged();
                                     }
                                 }
@@ -101,6 +103,8 @@ public class FolderPickerAdapter extends RecyclerView.Adapter<FolderPickerAdapte
                         })
                         .thumbnail(0.1f)
                         .into(holder.image);
+            } else {
+                GlideApp.with(holder.image).clear(holder.image);
             }
         } catch (Exception e) {
             e.printStackTrace();

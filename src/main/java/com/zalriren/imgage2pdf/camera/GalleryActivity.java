@@ -231,9 +231,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         });
         viewModel.getfoldersLiveData().observe(this, folders -> {
             SnapLog.print("" + this.folders.size());
-            // Emitted folders are appended to the same list object the folder adapter holds, so
-            // notifyDataSetChanged is enough to show them. If the list is still empty, the grid is
+            // Emitted folders replace the contents of the same list object the folder adapter
+            // holds, so notifyDataSetChanged is enough to show them. A new observer added on a
+            // later start gets the same folders again. If the list is still empty, the grid is
             // hidden.
+            this.folders.clear();
             this.folders.addAll(folders);
             if (this.folders.size() > 0) {
                 folderPickerAdapter.notifyDataSetChanged();
@@ -245,7 +247,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Toggles the item at position in arrPath. localCount and IMGPATH change together, and done is
-     * visible only while IMGPATH is non-empty.
+     * visible only while IMGPATH is non-empty. Once max_limit items are selected, further items
+     * stay unselected.
      */
     private void imageSelection(int position) {
         MediaFileInfo imageModel = arrPath.get(position);
@@ -261,7 +264,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             } else {
                 done.setVisibility(View.VISIBLE);
             }
-        } else {
+        } else if (IMGPATH.size() < max_limit) {
             imageModel.isSelected = true;
             localCount++;
             headertext.setText("Attachments (" + localCount + ")");

@@ -45,6 +45,7 @@ class CreatePdfViewModel : ViewModel() {
         // All file and provider work runs on IO, so LiveData is only updated with postValue.
         withContext(Dispatchers.IO) {
             isLoading.postValue(true)
+            var uri: Uri? = null
             try {
                 // Each entry is compressed in turn; the returned path is only logged.
                 when (quality.value) {
@@ -73,7 +74,6 @@ class CreatePdfViewModel : ViewModel() {
                     File(SnapApplication.APP_STORAGE_DIR)
                 pdfPath.mkdirs()
                 val file = File(pdfPath, "$text.pdf")
-                var uri: Uri? = null
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val values = ContentValues().apply {
@@ -96,7 +96,7 @@ class CreatePdfViewModel : ViewModel() {
                 // shorter than two entries throws and reports failure.
                 val img: Image = if (isLocalContentUri(list[1].path ?: "")) {
                     val inputStream = createPdfActivity.contentResolver.openInputStream(Uri.parse(list[1].path));
-                    inputStream?.readBytes()?.let { Image(ImageDataFactory.create(it)) }!!
+                    inputStream?.use { it.readBytes() }?.let { Image(ImageDataFactory.create(it)) }!!
                 } else {
                     Image(ImageDataFactory.create(list[1].path))
                 }
@@ -117,7 +117,7 @@ class CreatePdfViewModel : ViewModel() {
                 for (i in 1 until fileSize) {
                     val image: Image = if (isLocalContentUri(list[i].path ?: "")) {
                         val inputStream = createPdfActivity.contentResolver.openInputStream(Uri.parse(list[i].path));
-                        inputStream?.readBytes()?.let { Image(ImageDataFactory.create(it)) }!!
+                        inputStream?.use { it.readBytes() }?.let { Image(ImageDataFactory.create(it)) }!!
                     } else {
                         Image(ImageDataFactory.create(list[i].path))
                     }
@@ -149,7 +149,9 @@ class CreatePdfViewModel : ViewModel() {
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                // Any exception, including the null assertions above, ends as isSuccess false.
+                // Any exception, including the null assertions above, ends as isSuccess false, and
+                // a pending Downloads entry already inserted is removed.
+                uri?.let { createPdfActivity.contentResolver.delete(it, null, null) }
                 isSuccess.postValue(false)
             }
             // Runs after both success and failure.

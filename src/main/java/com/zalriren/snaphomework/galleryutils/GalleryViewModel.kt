@@ -86,7 +86,7 @@ class GalleryViewModel private constructor(
                 selecInitial =
                     selecInitial + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
             }
-            "$selecInitial AND " + MediaStore.Files.FileColumns.SIZE + ">" + "0"
+            "($selecInitial) AND " + MediaStore.Files.FileColumns.SIZE + ">" + "0"
 
         }
         val uri: Uri = MediaStore.Files.getContentUri("external")
@@ -102,7 +102,7 @@ class GalleryViewModel private constructor(
                     MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC"
                 )
 
-            if (null != cursor) {
+            if (null != cursor) cursor.use {
                 val col_itemId = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)
                 val count = cursor.count
                 if (count > 0) {
@@ -128,8 +128,10 @@ class GalleryViewModel private constructor(
                                         cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME))
                                     mediaFileInfo.media_type = media_type
                                     mediaFileInfo.source_type = "local"
+                                    // A file at the storage root has no bucket name and is
+                                    // listed under an empty one.
                                     val folderName: String =
-                                        cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME))
+                                        cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME)) ?: ""
                                     val folder: Folder = getFolder(folderName, folderlist)
                                     // getFolder returns a fresh Folder named "-1" when no bucket
                                     // matches, so this branch runs once per bucket. It gives the
@@ -137,10 +139,9 @@ class GalleryViewModel private constructor(
                                     if (folder.folderName.equals("-1")) {
                                         folder.folderName = folderName
                                         folderlist.add(folder)
-                                    } else {
-                                        mediaFileInfo.extension =
-                                            FileUtils.getExtension(mediaFileInfo.name)
                                     }
+                                    mediaFileInfo.extension =
+                                        FileUtils.getExtension(mediaFileInfo.name)
 
                                     folder.images.add(mediaFileInfo)
                                     if (media_type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
@@ -211,7 +212,7 @@ class GalleryViewModel private constructor(
                     selecInitial + " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
             }
 
-            "$selecInitial AND " + MediaStore.Files.FileColumns.SIZE + ">" + "0"
+            "($selecInitial) AND " + MediaStore.Files.FileColumns.SIZE + ">" + "0"
 
         }
         val uri: Uri = MediaStore.Files.getContentUri("external")
@@ -225,7 +226,7 @@ class GalleryViewModel private constructor(
                     null,
                     MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC"
                 )
-            if (null != cursor) {
+            if (null != cursor) cursor.use {
                 val col_itemId = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)
                 val count = cursor.count
                 if (count > 0) {
@@ -251,7 +252,7 @@ class GalleryViewModel private constructor(
                             mediaFileInfo.extension =
                                 FileUtils.getExtension(mediaFileInfo.name)
                             val folderName: String =
-                                cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME))
+                                cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME)) ?: ""
                             val folder: Folder = getFolder(folderName, folderlist)
                             if (folder.folderName.equals("-1")) {
                                 folder.folderName = folderName

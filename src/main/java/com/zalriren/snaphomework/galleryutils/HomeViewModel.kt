@@ -122,8 +122,7 @@ class HomeViewModel private constructor(application: Application) :
         if (cursor != null) {
             // The list is fully read from the cursor before it is posted, so closing the cursor
             // afterwards does not affect it.
-            foldersLiveData.postValue(getDocumentFromCursor(cursor))
-            cursor.close()
+            cursor.use { foldersLiveData.postValue(getDocumentFromCursor(it)) }
         }
         isLoading.postValue(false)
 
@@ -209,7 +208,7 @@ class HomeViewModel private constructor(application: Application) :
 
 
     // Only documents stored in the app's own folder are listed
-    suspend fun getFolder(name: String): Boolean {
+    suspend fun getFolder(name: String?): Boolean {
         SnapLog.print("path=========" + name)
         // Compared ignoring case, so "Invision" or "invision" also match.
         if (name.equals("INVISION", ignoreCase = true)) {
