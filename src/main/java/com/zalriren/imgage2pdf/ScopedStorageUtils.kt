@@ -106,7 +106,6 @@ fun getFileNameByUri(contentResolver: ContentResolver, path: String): String {
             cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)
             val displayName = cursor.getString(columnIndex)
-            cursor.close()
 
             displayName
         } else {

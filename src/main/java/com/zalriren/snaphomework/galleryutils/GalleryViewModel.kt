@@ -173,7 +173,6 @@ class GalleryViewModel private constructor(
                         }
                     }
                 }
-                cursor.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -283,7 +282,6 @@ class GalleryViewModel private constructor(
                     }
                 }
 
-                cursor.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
