@@ -22,6 +22,7 @@ import com.zalriren.imgage2pdf.createpdf.CreatePdfActivity
 import com.zalriren.imgage2pdf.recyclerviewutils.OnRecyclerViewClickType
 import com.zalriren.imgage2pdf.utils.ImageUtils
 import com.zalriren.imgage2pdf.utils.MediaFileInfo
+import com.zalriren.imgage2pdf.utils.MediaType
 import com.zalriren.imgage2pdf.utils.SnapLog
 import com.zalriren.snaphomework.galleryutils.HomeViewModel
 
@@ -236,7 +237,7 @@ class MainActivity : BaseActivity() {
             try {
                 val media = MediaFileInfo()
                 media.source_type = "local"
-                media.media_type = 1
+                media.media_type = MediaType.IMAGE
                 media.path = uri.path
                 media.name = File(uri.path).getName()
                 media.extension = "jpg"

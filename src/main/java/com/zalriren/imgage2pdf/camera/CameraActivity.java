@@ -29,6 +29,7 @@ import com.zalriren.imgage2pdf.imageresizer.ImageResizer;
 import com.zalriren.imgage2pdf.imageresizer_utils.ImageWriter;
 import com.zalriren.imgage2pdf.utils.ImageUtils;
 import com.zalriren.imgage2pdf.utils.MediaFileInfo;
+import com.zalriren.imgage2pdf.utils.MediaType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,10 +75,10 @@ public class CameraActivity extends AppCompatActivity implements CaptureInterfac
 
     private void setGUI() {
         camera = (CameraView) findViewById(R.id.camera);
-        // Picks the biggest size that meets both minimums. 1397760 = 1024 × 1365, the same bounds
-        // addMedia resizes to.
-        SizeSelector width = SizeSelectors.minWidth(1024);
-        SizeSelector area = SizeSelectors.minArea(1397760);
+        // Picks the biggest size that meets both minimums: the width and area of the default
+        // 1024 × 1365 bounds that addMedia resizes to.
+        SizeSelector width = SizeSelectors.minWidth(StorageLoaction.DEFAULT_IMAGE_WIDTH_SIZE);
+        SizeSelector area = SizeSelectors.minArea(StorageLoaction.DEFAULT_IMAGE_WIDTH_SIZE * StorageLoaction.DEFAULT_IMAGE_HEIGHT_SIZE);
         SizeSelector result = SizeSelectors.biggest();
 
         // Biggest size with a minimal width and a minimal area
@@ -130,7 +131,7 @@ public class CameraActivity extends AppCompatActivity implements CaptureInterfac
                             // and the activity finishes.
                             if (autoSubmit()) useMedia(Uri.fromFile(imageSavePath).toString());
                             else
-                                addMedia(Uri.fromFile(imageSavePath).toString(), 1, 0, "jpg", true);
+                                addMedia(Uri.fromFile(imageSavePath).toString(), MediaType.IMAGE, 0, "jpg", true);
                         }
 
                     }
@@ -235,16 +236,14 @@ public class CameraActivity extends AppCompatActivity implements CaptureInterfac
 
     @Override
     public void addMedia(String path, int type, int duration, String extension, boolean deleteSource) {
-        // Only type 1 is handled. The image is resized to fit within 1024×1365, rotated, and saved
+        // Only images are handled. The image is resized to fit within 1024×1365, rotated, and saved
         // at quality 85. The source is deleted only after a successful save.
-        if (type == 1) {
+        if (type == MediaType.IMAGE) {
             File mediaStorageDir = new File(StorageLoaction.SnapHW_Notes);
             mediaStorageDir.mkdirs();
             File videoFile = new File(Uri.parse(path).getPath());
             File mediaFile = new File(mediaStorageDir, "IMG_" + System.currentTimeMillis() + ".jpg");
-            int maxWidth = 1024;
-            int maxHeight = 1365;
-            Bitmap bm = ImageResizer.resize(videoFile, maxWidth, maxHeight);
+            Bitmap bm = ImageResizer.resize(videoFile, StorageLoaction.DEFAULT_IMAGE_WIDTH_SIZE, StorageLoaction.DEFAULT_IMAGE_HEIGHT_SIZE);
             bm = ImageUtils.rotateBitmap(videoFile.getAbsolutePath(), bm);
             if (bm != null && ImageResizer.saveToFile(bm, mediaFile, 85)) {
                 if (deleteSource)

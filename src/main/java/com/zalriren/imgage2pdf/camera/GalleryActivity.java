@@ -113,7 +113,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         });
 
 
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, 1);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         imageGrid.setLayoutManager(staggeredGridLayoutManager);
         imageGrid.setItemAnimator(new DefaultItemAnimator());
@@ -132,7 +132,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         } else {
             done.setVisibility(View.GONE);
         }
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         imageGrid.setLayoutManager(staggeredGridLayoutManager);
         imageGrid.setItemAnimator(new DefaultItemAnimator());

@@ -29,6 +29,7 @@ import com.zalriren.imgage2pdf.recyclerviewutils.OnRecyclerViewClickType
 import com.zalriren.imgage2pdf.scanlibrary.ScanActivity
 import com.zalriren.imgage2pdf.utils.ImageUtils
 import com.zalriren.imgage2pdf.utils.MediaFileInfo
+import com.zalriren.imgage2pdf.utils.MediaType
 import com.zalriren.imgage2pdf.utils.ShowImageVideo
 import com.zalriren.imgage2pdf.utils.SnapLog
 
@@ -261,7 +262,7 @@ class CreatePdfActivity : BaseActivity() {
                 val file = File(uri.path!!)
                 val mediaFile = MediaFileInfo()
                 mediaFile.source_type = "local"
-                mediaFile.media_type = 1
+                mediaFile.media_type = MediaType.IMAGE
                 mediaFile.path = uri.path
                 mediaFile.name = file.name
                 mediaFile.extension = "jpg"

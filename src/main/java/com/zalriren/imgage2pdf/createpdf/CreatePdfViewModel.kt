@@ -17,6 +17,8 @@ import com.itextpdf.kernel.pdf.PdfWriter
 import com.itextpdf.layout.Document
 import com.itextpdf.layout.element.Image
 import com.zalriren.imgage2pdf.SnapApplication
+import com.zalriren.imgage2pdf.camera.StorageLoaction.DEFAULT_IMAGE_HEIGHT_SIZE
+import com.zalriren.imgage2pdf.camera.StorageLoaction.DEFAULT_IMAGE_WIDTH_SIZE
 import com.zalriren.imgage2pdf.isLocalContentUri
 import com.zalriren.imgage2pdf.isScopedStorage
 import com.zalriren.imgage2pdf.utils.ImageUtils
@@ -125,9 +127,9 @@ class CreatePdfViewModel : ViewModel() {
                     image.setAutoScaleWidth(true)
                     // A 1024x1365 image on a 1054x1395 page at offset 20,20 leaves 20 on the left
                     // and bottom and 10 on the right and top.
-                    image.scaleAbsolute(1024f, 1365f)
+                    image.scaleAbsolute(DEFAULT_IMAGE_WIDTH_SIZE.toFloat(), DEFAULT_IMAGE_HEIGHT_SIZE.toFloat())
 
-                    pdfDocument.addNewPage(PageSize(1024 + 30f, 1365 + 30f))
+                    pdfDocument.addNewPage(PageSize(DEFAULT_IMAGE_WIDTH_SIZE + 30f, DEFAULT_IMAGE_HEIGHT_SIZE + 30f))
                     // Pinned to page number i, measured from the bottom-left corner.
                     image.setFixedPosition(i, 20f, 20f)
                     document.add(image)

@@ -21,6 +21,7 @@ import com.zalriren.imgage2pdf.getFileUri
 import com.zalriren.imgage2pdf.isScopedStorage
 import com.zalriren.imgage2pdf.utils.FileUtils
 import com.zalriren.imgage2pdf.utils.MediaFileInfo
+import com.zalriren.imgage2pdf.utils.MediaType
 import com.zalriren.imgage2pdf.utils.SnapLog
 import java.io.File
 import java.text.SimpleDateFormat
@@ -177,7 +178,7 @@ class HomeViewModel private constructor(application: Application) :
                     ) +
                             "." + document.extension
                 }
-                document.media_type = 2
+                document.media_type = MediaType.FILE
                 document.size =
                     data.getInt(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE))
                 // Duplicate check relies on MediaFileInfo equality.
@@ -263,11 +264,11 @@ class HomeViewModel private constructor(application: Application) :
                         data.getString(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE))
                     if (mime_type == null || TextUtils.isEmpty(mime_type)) {
                         document.extension = FileUtils.getExtension(name)
-                        document.media_type = 2
+                        document.media_type = MediaType.FILE
                     } else {
                         document.extension =
                             MimeTypeMap.getSingleton().getExtensionFromMimeType(mime_type)
-                        document.media_type = 2
+                        document.media_type = MediaType.FILE
                     }
                     document.createdDateTime =
                         data.getString(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED))
@@ -276,7 +277,7 @@ class HomeViewModel private constructor(application: Application) :
                         sdf.format(Date(document.createdDateTime.toLong() * 1000))
                     SnapLog.print("document.createdDateTime" + document.createdDateTime)
 
-                    document.media_type = 2
+                    document.media_type = MediaType.FILE
                     document.size =
                         data.getInt(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE))
                     if (TextUtils.isEmpty(name)) {
