@@ -83,9 +83,9 @@ fun localFileExist(localPathOrUri: String?, contentResolver: ContentResolver): B
             // Any failure to parse or open the URI is treated as not existing.
             try {
                 // not a plain file, try opening it as a content uri
-                val afd = contentResolver.openInputStream(Uri.parse(localPathOrUri))
-                if (afd != null) {
-                    afd.close()
+                val inputStream = contentResolver.openInputStream(Uri.parse(localPathOrUri))
+                if (inputStream != null) {
+                    inputStream.close()
                     fileExist = true
                 }
             } catch (ex: Exception) {

@@ -241,13 +241,13 @@ public class CameraActivity extends AppCompatActivity implements CaptureInterfac
         if (type == MediaType.IMAGE) {
             File mediaStorageDir = new File(StorageLoaction.SnapHW_Notes);
             mediaStorageDir.mkdirs();
-            File videoFile = new File(Uri.parse(path).getPath());
+            File imageFile = new File(Uri.parse(path).getPath());
             File mediaFile = new File(mediaStorageDir, "IMG_" + System.currentTimeMillis() + ".jpg");
-            Bitmap bm = ImageResizer.resize(videoFile, StorageLoaction.DEFAULT_IMAGE_WIDTH_SIZE, StorageLoaction.DEFAULT_IMAGE_HEIGHT_SIZE);
-            bm = ImageUtils.rotateBitmap(videoFile.getAbsolutePath(), bm);
+            Bitmap bm = ImageResizer.resize(imageFile, StorageLoaction.DEFAULT_IMAGE_WIDTH_SIZE, StorageLoaction.DEFAULT_IMAGE_HEIGHT_SIZE);
+            bm = ImageUtils.rotateBitmap(imageFile.getAbsolutePath(), bm);
             if (bm != null && ImageResizer.saveToFile(bm, mediaFile, 85)) {
                 if (deleteSource)
-                    videoFile.delete();
+                    imageFile.delete();
                 mediaFile.getAbsolutePath();
             }
         }

@@ -195,7 +195,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         // starts reuse it.
         GalleryViewModel viewModel = new ViewModelProvider(this,
                 new GalleryViewModel.MyViewModelFactory(getApplication(), false, false)).get(GalleryViewModel.class);
-        boolean fileLaunched = checkReadWritePermissions(hasPermission -> {
+        boolean isPermissionAvailable = checkReadWritePermissions(hasPermission -> {
             if (hasPermission) {
                 tvPermission.setVisibility(View.GONE);
                 loadData(viewModel);
@@ -206,7 +206,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         });
         // Both the return value and the callback end in loadData or in showing the permission
         // notice.
-        if (fileLaunched) {
+        if (isPermissionAvailable) {
             loadData(viewModel);
         } else {
             loadImages.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ class CreatePdfViewModel : ViewModel() {
     else
         MediaStore.Files.getContentUri("external")
 
-    suspend fun generatePdf(text: String, list: ArrayList<MediaFileInfo>, createPdfActivity: CreatePdfActivity) {
+    suspend fun generatePdf(fileName: String, list: ArrayList<MediaFileInfo>, createPdfActivity: CreatePdfActivity) {
         // All file and provider work runs on IO, so LiveData is only updated with postValue.
         withContext(Dispatchers.IO) {
             isLoading.postValue(true)
@@ -75,11 +75,11 @@ class CreatePdfViewModel : ViewModel() {
                 val pdfPath =
                     File(SnapApplication.APP_STORAGE_DIR)
                 pdfPath.mkdirs()
-                val file = File(pdfPath, "$text.pdf")
+                val file = File(pdfPath, "$fileName.pdf")
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val values = ContentValues().apply {
-                        put(MediaStore.MediaColumns.DISPLAY_NAME, "$text.pdf")
+                        put(MediaStore.MediaColumns.DISPLAY_NAME, "$fileName.pdf")
                         put(MediaStore.MediaColumns.RELATIVE_PATH, "${Environment.DIRECTORY_DOWNLOADS}/Invision/")
                         put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf")
                         put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis())
@@ -115,8 +115,7 @@ class CreatePdfViewModel : ViewModel() {
                 }
                 val document =
                     Document(pdfDocument, PageSize(img.imageWidth, img.imageHeight))
-                val fileSize = list.size
-                for (i in 1 until fileSize) {
+                for (i in 1 until list.size) {
                     val image: Image = if (isLocalContentUri(list[i].path ?: "")) {
                         val inputStream = createPdfActivity.contentResolver.openInputStream(Uri.parse(list[i].path));
                         inputStream?.use { it.readBytes() }?.let { Image(ImageDataFactory.create(it)) }!!

@@ -75,7 +75,7 @@ class HomeViewModel private constructor(application: Application) :
      * Same as DOC_PROJECTION but without DATA. The scoped branch never reads a file path; it
      * builds the location from _ID and MEDIA_TYPE.
      */
-    val DOC_PROJECTION1: Array<String> = arrayOf(
+    val SCOPED_DOC_PROJECTION: Array<String> = arrayOf(
         MediaStore.Files.FileColumns._ID,
         MediaStore.Files.FileColumns.MIME_TYPE,
         MediaStore.Files.FileColumns.MEDIA_TYPE,
@@ -145,7 +145,7 @@ class HomeViewModel private constructor(application: Application) :
             if (path != null && contains(
                     selectionArgs,
                     path
-                ) && getFolder(dirName) && File(path).exists()
+                ) && isAppFolder(dirName) && File(path).exists()
             ) {
                 val document = MediaFileInfo()
                 document.name = name
@@ -193,7 +193,7 @@ class HomeViewModel private constructor(application: Application) :
     suspend fun loadGalleryData() {
         val cursor = context.contentResolver.query(
             MediaStore.Files.getContentUri("external"),
-            DOC_PROJECTION1,
+            SCOPED_DOC_PROJECTION,
             selection,
             null,
             MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC"
@@ -209,7 +209,7 @@ class HomeViewModel private constructor(application: Application) :
 
 
     // Only documents stored in the app's own folder are listed
-    suspend fun getFolder(name: String?): Boolean {
+    suspend fun isAppFolder(name: String?): Boolean {
         SnapLog.print("path=========" + name)
         // Compared ignoring case, so "Invision" or "invision" also match.
         if (name.equals("INVISION", ignoreCase = true)) {
@@ -232,7 +232,7 @@ class HomeViewModel private constructor(application: Application) :
                         MediaStore.Files.FileColumns._ID
                     )
                 )
-                val getId = data.getString(
+                val mediaId = data.getString(
                     data.getColumnIndex(
                         MediaStore.Files.FileColumns._ID
                     )
@@ -241,7 +241,7 @@ class HomeViewModel private constructor(application: Application) :
                 // Under scoped storage, path holds a content URI string built from the row id, not
                 // a file path. shareFile, openFile and deleteFileFromLocal turn it back into a Uri
                 // with Uri.parse when isScopedStorage() is true.
-                val path = getFileUri(getId, type).toString()
+                val path = getFileUri(mediaId, type).toString()
                 val name =
                     data.getString(data.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME))
                 val dirName =
@@ -252,7 +252,7 @@ class HomeViewModel private constructor(application: Application) :
                 if (contains(
                         selectionArgs,
                         name
-                    ) && getFolder(dirName)
+                    ) && isAppFolder(dirName)
                 ) {
                     val document = MediaFileInfo()
                     document.name = name
@@ -394,13 +394,13 @@ class HomeViewModel private constructor(application: Application) :
         val documents = foldersLiveData.value
         if (documents != null && documents.isNotEmpty()) {
             if (position < foldersLiveData.value!!.size) {
-                val sharePath = foldersLiveData.value!![position].path
+                val filePath = foldersLiveData.value!![position].path
                 val file =
-                    File(sharePath)
+                    File(filePath)
                 val intent = Intent(
                     Intent.ACTION_VIEW
                 )
-                val shareUri: Uri =
+                val fileUri: Uri =
                     if (isScopedStorage()) {
                         Uri.parse(foldersLiveData.value!![position].path)
                     } else
@@ -415,7 +415,7 @@ class HomeViewModel private constructor(application: Application) :
 
 
                 intent.setDataAndType(
-                    shareUri,
+                    fileUri,
                     "application/pdf"
                 )
                 // Assigning flags replaces any earlier ones. The read grant must be added after
