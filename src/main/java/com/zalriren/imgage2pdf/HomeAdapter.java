@@ -61,11 +61,11 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            fileName = (TextView) itemView.findViewById(R.id.filename);
-            fileDetails = (TextView) itemView.findViewById(R.id.filedetails);
-            open = (TextView) itemView.findViewById(R.id.open);
-            share = (TextView) itemView.findViewById(R.id.share);
-            delete = (TextView) itemView.findViewById(R.id.delete);
+            fileName = itemView.findViewById(R.id.filename);
+            fileDetails = itemView.findViewById(R.id.filedetails);
+            open = itemView.findViewById(R.id.open);
+            share = itemView.findViewById(R.id.share);
+            delete = itemView.findViewById(R.id.delete);
         }
     }
 

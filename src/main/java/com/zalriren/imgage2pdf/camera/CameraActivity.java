@@ -74,7 +74,7 @@ public class CameraActivity extends AppCompatActivity implements CaptureInterfac
     }
 
     private void setGUI() {
-        camera = (CameraView) findViewById(R.id.camera);
+        camera = findViewById(R.id.camera);
         // Picks the biggest size that meets both minimums: the width and area of the default
         // 1024 × 1365 bounds that addMedia resizes to.
         SizeSelector width = SizeSelectors.minWidth(StorageLoaction.DEFAULT_IMAGE_WIDTH_SIZE);
@@ -84,8 +84,8 @@ public class CameraActivity extends AppCompatActivity implements CaptureInterfac
         // Biggest size with a minimal width and a minimal area
         camera.setPictureSize(SizeSelectors.and(width, area, result));
 
-        cameraTxt = (TextView) findViewById(R.id.cameraTxt);
-        galleryTxt = (TextView) findViewById(R.id.galleryTxt);
+        cameraTxt = findViewById(R.id.cameraTxt);
+        galleryTxt = findViewById(R.id.galleryTxt);
         ivCapture = findViewById(R.id.ivCapture);
         ivFacing = findViewById(R.id.ivFacing);
         ivFlash = findViewById(R.id.ivFlash);

@@ -306,7 +306,7 @@ class CreatePdfActivity : BaseActivity() {
         // through the builder. A builder listener would always close the dialog, so an empty name
         // could not keep it open with the Snackbar.
         dialog.setOnShowListener {
-            val button = (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
+            val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             button.setOnClickListener {
                 if (userInput.text.isNullOrEmpty()) {
                     Snackbar.make(promptsView, "Please enter file name", Snackbar.LENGTH_LONG)

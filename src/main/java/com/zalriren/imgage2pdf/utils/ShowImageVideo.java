@@ -52,21 +52,21 @@ public class ShowImageVideo {
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogFadeAnimation;
         // getAttributes returns the window's own params. setAttributes is still needed for the
         // window to apply the full-display pixel size.
-        android.view.ViewGroup.LayoutParams params = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.height = cxt.getResources().getDisplayMetrics().heightPixels;
         params.width = cxt.getResources().getDisplayMetrics().widthPixels;
-        dialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        dialog.getWindow().setAttributes(params);
         // Outside touches are ignored, so the dialog closes only through the close button or back.
         dialog.setCanceledOnTouchOutside(false);
-        final TextView header = (TextView) dialog.findViewById(R.id.header);
+        final TextView header = dialog.findViewById(R.id.header);
         final View root = dialog.findViewById(R.id.root);
         root.setBackgroundColor(Color.WHITE);
-        ImageView close = (ImageView) dialog.findViewById(R.id.close);
+        ImageView close = dialog.findViewById(R.id.close);
         // The header is set here because the page listener is added after setCurrentItem and does
         // not fire for the starting page.
         header.setText((position + 1) + " of " + images.size());
 
-        ViewPager mViewPager = (ViewPager) dialog.findViewById(R.id.pager);
+        ViewPager mViewPager = dialog.findViewById(R.id.pager);
         // This limit equals the list size, so every page stays alive and nothing reloads on swipe.
         // The cost is that all images are held at once.
         mViewPager.setOffscreenPageLimit(images.size());
@@ -123,8 +123,8 @@ public class ShowImageVideo {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.images_row, container, false);
-            final PhotoView preview = (PhotoView) itemView.findViewById(R.id.preview);
-            final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            final PhotoView preview = itemView.findViewById(R.id.preview);
+            final ProgressBar progressBar = itemView.findViewById(R.id.progressBar1);
             // Using the application context ties the Glide request to the app's lifecycle rather
             // than the host screen's.
             GlideApp.with(cxt.getApplicationContext())
