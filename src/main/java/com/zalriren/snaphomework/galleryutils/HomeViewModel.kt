@@ -16,6 +16,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import com.zalriren.imgage2pdf.ServerConfig
 import com.zalriren.imgage2pdf.SnapApplication
 import com.zalriren.imgage2pdf.getFileUri
 import com.zalriren.imgage2pdf.isScopedStorage
@@ -333,7 +334,7 @@ class HomeViewModel private constructor(application: Application) :
                             // for the app, or getUriForFile throws IllegalArgumentException.
                             FileProvider.getUriForFile(
                                 context,
-                                "com.zalriren.imgage2pdf.provider", file
+                                ServerConfig.FILE_PROVIDER_AUTHORITY, file
                             )
 
 
@@ -407,7 +408,7 @@ class HomeViewModel private constructor(application: Application) :
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             FileProvider.getUriForFile(
                                 context,
-                                "com.zalriren.imgage2pdf.provider", file
+                                ServerConfig.FILE_PROVIDER_AUTHORITY, file
                             )
                         } else {
                             Uri.fromFile(file)
