@@ -119,14 +119,10 @@ public interface IntentKeys {
     String ADD_ACCOUNT = "add_account";
     String TEACHER = "teacher";
     /**
-     * This comes from a method call, not a literal, so it is not a compile-time constant. Callers
-     * read it at runtime, and it cannot be used as a switch case label.
+     * Typed CharSequence, not String, so it is not a compile-time constant. Callers read it at
+     * runtime, and it cannot be used as a switch case label.
      */
-    CharSequence SNAPHOMEWORK = snapHomeworkValue();
-
-    static CharSequence snapHomeworkValue() {
-        return "snaphomework";
-    }
+    CharSequence SNAPHOMEWORK = "snaphomework";
 
     /**
      * This is the only negative value among the int constants, which keeps it apart from the
