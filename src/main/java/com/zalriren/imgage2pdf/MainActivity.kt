@@ -102,7 +102,7 @@ class MainActivity : BaseActivity() {
             if (it) progressBar.visibility = View.VISIBLE
             else progressBar.visibility = View.GONE
         })
-        viewModel.getfoldersLiveData().observe(this, Observer {
+        viewModel.getDocumentsLiveData().observe(this, Observer {
             // An empty list shows the start hint. A null value falls through to setData(null).
             if(it!=null && it.size==0){
                 emptyMsg.text = getString(R.string.start_tapping)

@@ -41,7 +41,7 @@ public class HomeScreenTest extends AppSupport {
 
     private MainActivity launch() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.viewModel.getfoldersLiveData().getValue() != null
+        waitFor(() -> activity.viewModel.getDocumentsLiveData().getValue() != null
                 && activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return activity;
     }

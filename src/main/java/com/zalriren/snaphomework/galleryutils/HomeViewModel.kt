@@ -45,7 +45,7 @@ class HomeViewModel private constructor(application: Application) :
      */
     val selectionArgs: Array<String> = arrayOf(".pdf")
 
-    private val foldersLiveData = MutableLiveData<ArrayList<MediaFileInfo>>()
+    private val documentsLiveData = MutableLiveData<ArrayList<MediaFileInfo>>()
 
     /**
      * Drops image, video and audio rows and empty files. The ".pdf" filter is applied later in
@@ -89,8 +89,8 @@ class HomeViewModel private constructor(application: Application) :
 
     val isLoading = MutableLiveData<Boolean>()
 
-    fun getfoldersLiveData(): MutableLiveData<ArrayList<MediaFileInfo>> {
-        return foldersLiveData
+    fun getDocumentsLiveData(): MutableLiveData<ArrayList<MediaFileInfo>> {
+        return documentsLiveData
     }
 
     override fun onCleared() {
@@ -124,7 +124,7 @@ class HomeViewModel private constructor(application: Application) :
         if (cursor != null) {
             // The list is fully read from the cursor before it is posted, so closing the cursor
             // afterwards does not affect it.
-            cursor.use { foldersLiveData.postValue(getDocumentFromCursor(it)) }
+            cursor.use { documentsLiveData.postValue(getDocumentFromCursor(it)) }
         }
         isLoading.postValue(false)
 
@@ -201,7 +201,7 @@ class HomeViewModel private constructor(application: Application) :
         )
 
         if (cursor != null) {
-            foldersLiveData.postValue(getDocuments(cursor))
+            documentsLiveData.postValue(getDocuments(cursor))
             cursor.close()
         }
         isLoading.postValue(false)
@@ -319,16 +319,16 @@ class HomeViewModel private constructor(application: Application) :
     fun shareFile(position: Int, context: Context) {
         viewModelScope.launch(Dispatchers.IO) {
 
-            val documents = foldersLiveData.value
+            val documents = documentsLiveData.value
             if (documents != null && documents.isNotEmpty()) {
-                // position indexes the list last set on foldersLiveData. Only the upper bound is
+                // position indexes the list last set on documentsLiveData. Only the upper bound is
                 // checked before indexing.
-                if (position < foldersLiveData.value!!.size) {
-                    val sharePath = foldersLiveData.value!![position].path
+                if (position < documentsLiveData.value!!.size) {
+                    val sharePath = documentsLiveData.value!![position].path
                     val file = File(sharePath)
                     val shareUri: Uri =
                         if (isScopedStorage()) {
-                            Uri.parse(foldersLiveData.value!![position].path)
+                            Uri.parse(documentsLiveData.value!![position].path)
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // The authority string must match the FileProvider authority declared
                             // for the app, or getUriForFile throws IllegalArgumentException.
@@ -364,15 +364,15 @@ class HomeViewModel private constructor(application: Application) :
 
         viewModelScope.launch(Dispatchers.IO) {
 
-            val documents = foldersLiveData.value
+            val documents = documentsLiveData.value
             if (documents != null && documents.isNotEmpty()) {
-                if (position < foldersLiveData.value!!.size) {
-                    val deletePath = foldersLiveData.value!![position].path
+                if (position < documentsLiveData.value!!.size) {
+                    val deletePath = documentsLiveData.value!![position].path
                     val file = File(deletePath)
 
                     if (isScopedStorage()) {
                         mActivity.contentResolver.delete(
-                            Uri.parse(foldersLiveData.value!![position].path),
+                            Uri.parse(documentsLiveData.value!![position].path),
                             null,
                             null
                         )
@@ -392,10 +392,10 @@ class HomeViewModel private constructor(application: Application) :
     }
 
     fun openFile(position: Int, context: Context) {
-        val documents = foldersLiveData.value
+        val documents = documentsLiveData.value
         if (documents != null && documents.isNotEmpty()) {
-            if (position < foldersLiveData.value!!.size) {
-                val filePath = foldersLiveData.value!![position].path
+            if (position < documentsLiveData.value!!.size) {
+                val filePath = documentsLiveData.value!![position].path
                 val file =
                     File(filePath)
                 val intent = Intent(
@@ -403,7 +403,7 @@ class HomeViewModel private constructor(application: Application) :
                 )
                 val fileUri: Uri =
                     if (isScopedStorage()) {
-                        Uri.parse(foldersLiveData.value!![position].path)
+                        Uri.parse(documentsLiveData.value!![position].path)
                     } else
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             FileProvider.getUriForFile(
