@@ -74,9 +74,9 @@ public class SnapApplication extends Application implements Application.Activity
      * Returns true only if the package has an activity that accepts a plain-text ACTION_SEND. An
      * installed package without one gives false.
      */
-    public static boolean appInstalledOrNot(Context context, String uri) {
+    public static boolean appInstalledOrNot(Context context, String packageName) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        sendIntent.setPackage(uri);
+        sendIntent.setPackage(packageName);
         sendIntent.setType("text/plain");
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return sendIntent.resolveActivity(context.getPackageManager()) != null;

@@ -33,11 +33,11 @@ import java.util.ArrayList;
  */
 public class ShowImageVideo {
     private Context cxt;
-    private Sizes fontSize;
+    private Sizes sizes;
 
     public ShowImageVideo(Context cxt) {
         this.cxt = cxt;
-        fontSize = new Sizes(cxt.getResources().getDisplayMetrics());
+        sizes = new Sizes(cxt.getResources().getDisplayMetrics());
     }
 
     /**
@@ -75,7 +75,7 @@ public class ShowImageVideo {
 
         // Start at the selected image.
         mViewPager.setCurrentItem(position);
-        mViewPager.setPageMargin(fontSize.getMediumPadding());
+        mViewPager.setPageMargin(sizes.getMediumPadding());
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -43,7 +43,7 @@ class HomeViewModel private constructor(application: Application) :
      * Suffixes tested with endsWith, which is case-sensitive, so a name ending in ".PDF" does not
      * match.
      */
-    val selectionArgs: Array<String> = arrayOf(".pdf")
+    val pdfSuffixes: Array<String> = arrayOf(".pdf")
 
     private val documentsLiveData = MutableLiveData<ArrayList<MediaFileInfo>>()
 
@@ -144,7 +144,7 @@ class HomeViewModel private constructor(application: Application) :
             // All four checks must pass. The File(path).exists() check drops rows that MediaStore
             // still lists but whose file is gone from disk.
             if (path != null && contains(
-                    selectionArgs,
+                    pdfSuffixes,
                     path
                 ) && isAppFolder(dirName) && File(path).exists()
             ) {
@@ -251,7 +251,7 @@ class HomeViewModel private constructor(application: Application) :
                 // Here the ".pdf" suffix is checked on DISPLAY_NAME, because path is a URI string
                 // with no extension.
                 if (contains(
-                        selectionArgs,
+                        pdfSuffixes,
                         name
                     ) && isAppFolder(dirName)
                 ) {
