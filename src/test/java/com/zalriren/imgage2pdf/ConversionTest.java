@@ -112,8 +112,8 @@ public class ConversionTest extends AppSupport {
             }
         }
         waitFor(() -> home.getAdapter().getItemCount() == 1);
-        assertEquals("report.pdf", ((TextView) row(home, 0).findViewById(R.id.filename)).getText().toString());
-        assertTrue(((TextView) row(home, 0).findViewById(R.id.filedetails)).getText().toString().matches("\\d+\\.\\d kB \\| .*"));
+        assertEquals("report.pdf", text(row(home, 0), R.id.filename));
+        assertTrue(text(row(home, 0), R.id.filedetails).matches("\\d+\\.\\d kB \\| .*"));
     }
 
     @Test

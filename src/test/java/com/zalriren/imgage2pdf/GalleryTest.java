@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,10 +50,6 @@ public class GalleryTest extends AppSupport {
 
     private static RecyclerView grid(GalleryActivity gallery) {
         return gallery.findViewById(R.id.recycler_view);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -50,10 +50,6 @@ public class HomeScreenTest extends AppSupport {
         return activity.findViewById(R.id.recylerView);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static Uri fileUri(Uri uri) {
         return ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), ContentUris.parseId(uri));
     }
